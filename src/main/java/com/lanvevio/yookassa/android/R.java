@@ -1,0 +1,13 @@
+package com.lanvevio.yookassa.android;
+
+public final class R {
+
+    private R() {}
+
+    public static final class xml {
+
+        private xml() {}
+
+        public static int network_security_config = 0x7f160005;
+    }
+}
