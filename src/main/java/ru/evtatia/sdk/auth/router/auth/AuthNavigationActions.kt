@@ -1,0 +1,5 @@
+package ru.evtatia.sdk.auth.router.auth
+
+fun interface AuthNavigationActions {
+    fun navigateBack()
+}
