@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 
 import java.math.BigDecimal;
@@ -28,6 +29,8 @@ import ru.evtatia.sdk.kassa.payments.checkoutParameters.Amount;
 import ru.evtatia.sdk.kassa.payments.checkoutParameters.PaymentMethodType;
 import ru.evtatia.sdk.kassa.payments.checkoutParameters.PaymentParameters;
 import ru.evtatia.sdk.kassa.payments.checkoutParameters.TestParameters;
+import ru.evtatia.sdk.kassa.payments.checkoutParameters.UiParameters;
+import ru.evtatia.sdk.kassa.payments.ui.color.ColorScheme;
 
 @RunWith(RobolectricTestRunner.class)
 public class YooKassaProxyActivityTest {
@@ -90,7 +93,7 @@ public class YooKassaProxyActivityTest {
         assertNull(plain.customReturnUrl());
         assertEquals(new TestParameters(true, false), checkout.intent.getSerializableExtra("testParameters", TestParameters.class));
 
-        YooKassaProxyActivity.startPayment(game, "", "Gems", "live_key", "1", " app://back ", "#FF0000", " auth-id ", callback);
+        YooKassaProxyActivity.startPayment(game, "", "Gems", "live_key", "1", " app://back ", "FF0000", " auth-id ", callback);
         checkout = shadowOf(proxy()).getNextStartedActivityForResult();
         PaymentParameters withAuthCenter = paymentParameters(checkout);
         assertEquals(new BigDecimal("10.00"), withAuthCenter.amount().value());
@@ -98,6 +101,8 @@ public class YooKassaProxyActivityTest {
         assertEquals("app://back", withAuthCenter.customReturnUrl());
         assertEquals("auth-id", withAuthCenter.authCenterClientId());
         assertEquals(new TestParameters(), checkout.intent.getSerializableExtra("testParameters", TestParameters.class));
+        assertEquals(new UiParameters(false, new ColorScheme(Color.parseColor("#0D9488"))),
+                checkout.intent.getSerializableExtra("uiParameters", UiParameters.class));
     }
 
     @Test
