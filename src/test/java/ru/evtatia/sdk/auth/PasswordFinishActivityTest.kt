@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import ru.evtatia.sdk.auth.password.finish.ACTION_FINISH_PASSWORD
 import ru.evtatia.sdk.auth.password.finish.EXTRA_CLIENT_ID
 import ru.evtatia.sdk.auth.password.finish.EXTRA_PROCESS_ID
@@ -25,13 +26,20 @@ import ru.evtatia.sdk.auth.password.finish.EXTRA_TOKEN
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordFinishActivityTest {
+    init {
+        // Frames run only as settle() moves the clock, so the progress indicator's endless animation can't keep the looper busy.
+        ShadowChoreographer.setPaused(true)
+    }
+
     private val activity = Robolectric.buildActivity(
         PasswordFinishActivity::class.java,
         Intent().putExtra(EXTRA_CLIENT_ID, "client-1").putExtra(EXTRA_PROCESS_ID, "process-7")
-    ).setup().get()
+    ).setup().get().also { settle() }
+
+    private fun settle() = repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()) }
 
     private fun nodes(): List<SemanticsNode> {
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         val compose = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         fun withChildren(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::withChildren)
         return withChildren((compose.getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode)
@@ -42,14 +50,14 @@ class PasswordFinishActivityTest {
     private fun click(text: String) {
         val button = nodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         button.config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
     }
 
     /** Answers the launch of the auth center's action. */
     private fun answer(resultCode: Int, data: Intent?): Intent {
         val launch = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(launch, resultCode, data)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         return launch
     }
 
