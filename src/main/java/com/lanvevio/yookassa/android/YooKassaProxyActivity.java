@@ -63,7 +63,7 @@ public class YooKassaProxyActivity extends Activity {
                     intent.putExtra("customReturnUrl", customReturnUrl);
                     intent.putExtra("hexColor", hexColor);
                     intent.putExtra("authCenterClientId", authCenterClientId);
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    safedk_Activity_startActivity(activity, intent);
                 } catch (Exception e) {
                     Log.e("Unity", "Ошибка старта Proxy Activity: " + e.getMessage());
                 }
@@ -79,7 +79,7 @@ public class YooKassaProxyActivity extends Activity {
             intent.putExtra("paymentMethodType", paymentMethodTypeStr);
             intent.putExtra("clientKey", clientKey);
             intent.putExtra("shopId", shopId);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
         });
     }
 
@@ -123,7 +123,7 @@ public class YooKassaProxyActivity extends Activity {
                 PaymentMethodType paymentMethodType = PaymentMethodType.valueOf(paymentMethodTypeName);
 
                 Intent checkoutIntent = Checkout.createConfirmationIntent(this, confirmationUrl, paymentMethodType, clientKey, shopId);
-                safedk_YooKassaProxyActivity_startActivityForResult_573235fa804ea78c872e5066120efa15(this, checkoutIntent, REQUEST_CODE_CONFIRM);
+                safedk_YooKassaProxyActivity_startActivityForResult(this, checkoutIntent, REQUEST_CODE_CONFIRM);
                 return;
             }
 
@@ -207,7 +207,7 @@ public class YooKassaProxyActivity extends Activity {
             Intent checkoutIntent = Checkout.createTokenizeIntent(this, paymentParameters, testParameters, uiParameters);
 
             Log.d("Unity", "[YooKassaProxy] Запуск Checkout.createTokenizeIntent...");
-            safedk_YooKassaProxyActivity_startActivityForResult_573235fa804ea78c872e5066120efa15(this, checkoutIntent, REQUEST_CODE_TOKENIZE);
+            safedk_YooKassaProxyActivity_startActivityForResult(this, checkoutIntent, REQUEST_CODE_TOKENIZE);
 
         } catch (Exception e) {
             Log.e("Unity", "КРИТИЧЕСКАЯ ОШИБКА В ЮKASSA: " + e.getMessage(), e);
@@ -243,7 +243,7 @@ public class YooKassaProxyActivity extends Activity {
     /**
      * Logs the call, then starts the activity. A null intent is skipped without starting anything.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -254,11 +254,11 @@ public class YooKassaProxyActivity extends Activity {
     /**
      * Same as above, but starts for a result with the given request code.
      */
-    public static void safedk_YooKassaProxyActivity_startActivityForResult_573235fa804ea78c872e5066120efa15(YooKassaProxyActivity yooKassaProxyActivity, Intent intent, int i) {
+    public static void safedk_YooKassaProxyActivity_startActivityForResult(YooKassaProxyActivity yooKassaProxyActivity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lanvevio/yookassa/android/YooKassaProxyActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }
-        yooKassaProxyActivity.startActivityForResult(intent, i);
+        yooKassaProxyActivity.startActivityForResult(intent, requestCode);
     }
 }
