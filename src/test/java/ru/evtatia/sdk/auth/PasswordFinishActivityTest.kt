@@ -39,7 +39,6 @@ class PasswordFinishActivityTest {
     private fun settle() = repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()) }
 
     private fun nodes(): List<SemanticsNode> {
-        settle()
         val compose = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         fun withChildren(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::withChildren)
         return withChildren((compose.getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode)
